@@ -274,9 +274,9 @@ public class RebrandHandler
         // Spaces are removed only from the service name. For "My Product", the service name is
         // "MyProductServer" and the display name and description are "My Product Server".
         String serviceName=productName.replaceAll("\\s", ""); //To remove whitespaces
-        Util.updateWrapperConf(ZDBWRAPPERCONF, "wrapper.ntservice.name", serviceName+"Server");
-        Util.updateWrapperConf(ZDBWRAPPERCONF, "wrapper.ntservice.displayname", productName+" Server");
-        Util.updateWrapperConf(ZDBWRAPPERCONF, "wrapper.ntservice.description", productName+" Server");
+        Util.updateKeyValuePair(ZDBWRAPPERCONF, "wrapper.ntservice.name", serviceName+"Server");
+        Util.updateKeyValuePair(ZDBWRAPPERCONF, "wrapper.ntservice.displayname", productName+" Server");
+        Util.updateKeyValuePair(ZDBWRAPPERCONF, "wrapper.ntservice.description", productName+" Server");
         LOGGER.log(Level.INFO, "Successfully performed wrapper changes");
     }
     public static void updateReportsAppProperties()
@@ -378,13 +378,14 @@ public class RebrandHandler
         sys_configs.put("reauth.v1.force.redirect", false);
         sys_configs.put("max.org.users.update", 5000);
         sys_configs.put("assignuser.domaincheck.enabled", "false");
-        // An existing zrop section is kept unchanged and written back. When it is absent, an empty
-        // map is added, so the written file always has a zrop key.
+        // An existing zrop section keeps its other keys and gets the oauthscopes and subscopes.
+        // When it is absent, an empty map is added, so the written file always has a zrop key.
         Map zrop_conf_map = (Map) onpremise_configurations_map.get("zrop");
 
         if ( zrop_conf_map == null ) {
             zrop_conf_map = new HashMap();
         } 
+        getOAuthScopes(conf_path, zrop_conf_map);
 
         LOGGER.log(Level.INFO,"After updating oauthscopes {0}" , zrop_conf_map);
         onpremise_configurations_map.put("zrop",zrop_conf_map);

@@ -24,12 +24,12 @@ import com.adventnet.zoho.db.common.ZDBRequest;
 import com.adventnet.zoho.db.framework.server.factory.APIFactoryProvider;
 import com.adventnet.zoho.db.security.ZDBSecurityAPI;
 import com.adventnet.zoho.db.util.ZDBEventNotificationUtil;
-import com.adventnet.zoho.db.util.ZDBFileUtil;
 import com.adventnet.zoho.db.util.ZDBPersistenceUtil;
 import com.zoho.framework.utils.FileUtils;
 import com.zoho.framework.utils.archive.SevenZipUtils;
 import com.zoho.framework.utils.archive.ZipUtils;
 import com.zoho.servicelauncher.util.ChangeHostPort;
+import com.zoho.servicelauncher.util.RebrandHandler;
 import com.zoho.servicelauncher.util.Util;
 
 import java.awt.image.BufferedImage;
@@ -261,7 +261,7 @@ public class ZRPostgresRestoreSanityChecker implements BackupRestoreSanityChecke
             String fileName = System.getProperty("server.home") + File.separator + "conf" + File.separator + "licDetails.txt";
            // Marks the next start-up as following a restore. A failure here is logged, and the
            // restore still reports success.
-           ZDBFileUtil.writeIntoPropertyFile(fileName, "is_RestoreStartup", "true");
+           Util.updateKeyValuePair(fileName, "is_RestoreStartup", "true");
         }catch(Exception e) {
             LOGGER.info("Facing Exception in updating licDetails files during restore");
         }
@@ -341,8 +341,8 @@ public class ZRPostgresRestoreSanityChecker implements BackupRestoreSanityChecke
             Properties messProps = Util.readPropertiesFile(iamMessFile);
             title = messProps.getProperty("IAM.HOME.WELCOMEPAGE.TITLE1");
             orText = messProps.getProperty("IAM.OR");
-            Util.writeIntoIAMLangFileGroup(langDir, "I18NResources_", "IAM.HOME.WELCOMEPAGE.TITLE1", title);
-            Util.writeIntoIAMLangFileGroup(langDir, "I18NResources_", "IAM.OR", orText);
+            RebrandHandler.modifyTextInLangFile("I18NResources_", "IAM.HOME.WELCOMEPAGE.TITLE1", title);
+            RebrandHandler.modifyTextInLangFile("I18NResources_", "IAM.OR", orText);
             LOGGER.log(Level.INFO, "Successfully updated IAM Languages files");
         } catch (Exception e) {
             LOGGER.log(Level.INFO, "Problem while updating IAM Languages files");
@@ -486,9 +486,9 @@ public class ZRPostgresRestoreSanityChecker implements BackupRestoreSanityChecke
         Date current = new Date();
         Calendar cal = Calendar.getInstance();
         cal.setTime(current);
-        // Calendar is lenient, so the month overflows into the next year. 15 December gives 15
-        // January, and 31 January gives 2 or 3 March because 31 February is rolled forward.
-        cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + 1);   //So that the notification expires after a month
+        // add rolls into the next year and clamps to the month's last day: 15 December gives 15
+        // January, and 31 January gives the last day of February.
+        cal.add(Calendar.MONTH, 1);   //So that the notification expires after a month
         current = cal.getTime();
 
         long endDate = current.getTime();

@@ -1,0 +1,1 @@
+var reportsUrl = 'https://' + location.hostname + ':8443' + '/';
