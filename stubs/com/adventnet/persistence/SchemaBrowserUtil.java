@@ -1,11 +1,9 @@
-// Stand-in for the server's schema browser: only its ready flag.
+// Stand-in for the server's schema browser. Nothing here reads its ready flag, so setting it
+// does nothing.
 package com.adventnet.persistence;
 
 public class SchemaBrowserUtil {
 
-    private static boolean ready;
-
     public static void setReady(boolean isReady) {
-        ready = isReady;
     }
 }
