@@ -111,7 +111,7 @@ public class RebrandHandler
         handlePersistenceConfChanges();
     }
     private static void handleAddtionalChanges() {
-		String appIniLockfilePath = System.getProperty("server.home")+File.separator+"aplugin.lock";
+		String appIniLockfilePath = server_home+File.separator+"aplugin.lock";
 		Util.createNewFile(appIniLockfilePath);
     }
     /**

@@ -33,7 +33,13 @@ public class RebrandHandlerTest
 
     @Test
     public void mainConfiguresTheServerHome() throws Exception {
-        RebrandHandler.main(new String[0]);
+        // the build gives the home as SERVER_HOME too, and that alone is enough
+        System.clearProperty("server.home");
+        try {
+            RebrandHandler.main(new String[0]);
+        } finally {
+            System.setProperty("server.home", HOME);
+        }
 
         String orgXml = read("conf/org.xml");
         assertTrue(orgXml.contains("<user emailid=\"admin@example.com\"/>"));
