@@ -128,8 +128,8 @@ public class ZRPostgresRestoreSanityChecker implements BackupRestoreSanityChecke
         // backup_files.json, is rethrown, so the class fails to initialise and neither backup nor
         // restore can run. It relies on KEY_STORE_FILE and COLDB_KEY_STORE_FILE being declared
         // above it, because static fields are set in source order.
-        try {
-            JSONObject jsonObject = (JSONObject) new JSONParser().parse(new FileReader(BACKUP_FILES_JSONPATH));
+        try (FileReader reader = new FileReader(BACKUP_FILES_JSONPATH)) {
+            JSONObject jsonObject = (JSONObject) new JSONParser().parse(reader);
             for (Object obj : jsonObject.keySet()) {
                 // Keys are paths relative to server.home, and values name a subfolder of
                 // BackupSanity, with "." meaning BackupSanity itself. "/" is turned into the
@@ -137,9 +137,14 @@ public class ZRPostgresRestoreSanityChecker implements BackupRestoreSanityChecke
                 BACKUP_FILES_INFO.put(obj.toString().replace("/", ZRPostgresRestoreSanityChecker.SEPARATOR), jsonObject.get(obj).toString().replace("/", ZRPostgresRestoreSanityChecker.SEPARATOR));
             }
             // The keystore paths from server.xml are stored as read, without separator conversion,
-            // and are copied relative to server.home like the JSON entries.
-            BACKUP_FILES_INFO.put(KEY_STORE_FILE, ".");
-            BACKUP_FILES_INFO.put(COLDB_KEY_STORE_FILE, ".");
+            // and are copied relative to server.home like the JSON entries. A server.xml with no
+            // keystoreFile adds nothing.
+            if (KEY_STORE_FILE != null) {
+                BACKUP_FILES_INFO.put(KEY_STORE_FILE, ".");
+            }
+            if (COLDB_KEY_STORE_FILE != null) {
+                BACKUP_FILES_INFO.put(COLDB_KEY_STORE_FILE, ".");
+            }
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception while backup_files.json file data fetch. Error: ", e);
             throw new RuntimeException(e);
@@ -233,10 +238,13 @@ public class ZRPostgresRestoreSanityChecker implements BackupRestoreSanityChecke
         //This method will be called when restore is in progress
         ConsoleOut.println("Adding Modules");
         // Modules are registered before anything is extracted. A failure here throws and ends the
-        // restore, while every later step only logs its own errors.
+        // restore, a failed extraction ends it with false, and every later step only logs its own
+        // errors.
         addModule("Accounts", 85);
         addModule("BI", 80);
-        unzipBackup(restoreResult);
+        if (!unzipBackup(restoreResult)) {
+            return false;
+        }
 
         //Restoring Logo
         performRestoreOfLogo();
@@ -289,7 +297,7 @@ public class ZRPostgresRestoreSanityChecker implements BackupRestoreSanityChecke
 
     }
 
-    private void unzipBackup(RestoreResult restoreResult) {
+    private boolean unzipBackup(RestoreResult restoreResult) {
         String backupFilePath = restoreResult.getBackupFolder() != null ? restoreResult.getBackupFolder() + File.separator + restoreResult.getBackupFile() : restoreResult.getBackupFile();
         LOGGER.log(Level.INFO, "About to perform unzip of backupfile : " + backupFilePath);
         try {
@@ -299,14 +307,15 @@ public class ZRPostgresRestoreSanityChecker implements BackupRestoreSanityChecke
                 destDirFile.mkdir();
             }
             // Plain zip extraction with no password, unlike the 7z path used when IS_MULTIDB is
-            // true. Failures are only logged, so the following steps work on whatever
-            // migrationBackup already holds.
+            // true. A failure ends the restore with false.
             ZipUtils.unZip(backupFilePath, destDirToExtract);
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Could not extract backupfile : " + backupFilePath + ". Reason : " + e.getMessage());
             e.printStackTrace();
+            return false;
         }
         LOGGER.info("Successfully unzipsped backupfile in : " + serverHome);
+        return true;
     }
 
     private void performRestoreOfConfFiles() {
@@ -426,7 +435,11 @@ public class ZRPostgresRestoreSanityChecker implements BackupRestoreSanityChecke
             srcStream = new FileInputStream(srcFile);
             BufferedImage image = ImageIO.read(srcStream);
             String destPath = destFile.getPath();
-            ImageIO.write(image, fileFormat, new File(destPath));
+            // read gives null for a source it cannot decode, and write gives false when no writer
+            // takes the image, such as a PNG with transparency written as JPG.
+            if (image == null || !ImageIO.write(image, fileFormat, new File(destPath))) {
+                throw new IOException("No " + fileFormat + " image from " + srcFile.getName());
+            }
             LOGGER.log(Level.INFO, "FILE COPIED FROM " + srcFile.getPath() + " TO " + destFile.getPath());
         } catch (IOException ex) {
             LOGGER.log(Level.INFO, "FILE COPIED FROM " + srcFile.getName() + " TO " + destFile.getName() + "  FAILED");

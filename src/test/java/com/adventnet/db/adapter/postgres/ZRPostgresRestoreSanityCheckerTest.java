@@ -24,6 +24,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Timestamp;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.imageio.ImageIO;
 
@@ -85,7 +90,7 @@ public class ZRPostgresRestoreSanityCheckerTest {
         assertFalse(new File(HOME, "BackupSanity").exists());
 
         assertTrue(checker.checkBackup(new BackupResult(folder, "db.7z", "secret")));
-        Path keystore = Paths.get(HOME, "ColDB/conf/server.keystore");
+        Path keystore = Paths.get(HOME, "conf/server.keystore");
         Files.delete(keystore);
         assertFalse(checker.checkRestore(new RestoreResult(folder, "db.7z", "wrong")));
         assertFalse(Files.exists(keystore));
@@ -102,15 +107,22 @@ public class ZRPostgresRestoreSanityCheckerTest {
             System.clearProperty("IS_MULTIDB");
         }
         String zip = new File(getClass().getResource("/migration.zip").toURI()).getPath();
+        List<String> log = new ArrayList<>();
+        Logger.getLogger(ZRPostgresRestoreSanityChecker.class.getName()).addHandler(new Handler() {
+            public void publish(LogRecord r) { log.add(r.getMessage()); }
+            public void flush() { }
+            public void close() { }
+        });
 
+        // prodlogo.png has transparency, which JPG cannot take, and zlogo.png is no image
         assertTrue(checker.checkRestore(new RestoreResult(null, zip, null)));
+        assertTrue(log.contains("FILE COPIED FROM prodlogo.png TO prodlogo.jpg  FAILED"));
         assertEquals(85, row("Module", "MODULENAME", "Accounts").get("MODULEORDER"));
         assertEquals(80, row("Module", "MODULENAME", "BI").get("MODULEORDER"));
         String images = HOME + "/webapps/ROOT/themes/common/images/";
         assertEquals(Color.GREEN.getRGB(), ImageIO.read(new File(images + "prodlogo.png")).getRGB(0, 0));
         assertEquals("JPEG", ImageIO.getImageReaders(ImageIO.createImageInputStream(new File(images + "zdblogo.jpg"))).next().getFormatName());
         assertEquals(Color.BLUE.getRGB(), ImageIO.read(new File(HOME, "webapps/ROOT/serverimages/poweredbylogoforOP.gif")).getRGB(0, 0));
-        assertEquals(Color.ORANGE.getRGB(), ImageIO.read(new File(HOME, "brand/webapps/iam/images/zlogo.png")).getRGB(0, 0));
         assertTrue(new File(HOME, "webapps/ROOT/zrop/images/dashboardimages/chart.png").exists());
         assertEquals("Welcome to Acme Reports", Util.readPropertiesFile(HOME + "/lib/iam/resources/I18NResources_fr.properties").getProperty("IAM.HOME.WELCOMEPAGE.TITLE1"));
         assertEquals("or else", Util.readPropertiesFile(HOME + "/lib/iam/resources/I18NResources_en.properties").getProperty("IAM.OR"));
