@@ -81,7 +81,7 @@ public class ZRPostgresRestoreSanityChecker implements BackupRestoreSanityChecke
     private String root = serverHome + File.separator + "webapps" + File.separator + "ROOT"
             + File.separator;
     /*Path For ROP Restore Begins*/
-    private static final String JS_STATIC_VERSION = ZRPostgresRestoreSanityChecker.getJSStaticVersion();
+    private static final String JS_STATIC_VERSION = getJSStaticVersion();
     String destDirToExtract = serverHome + File.separator + "migrationBackup";
     private String logoImagePath = destDirToExtract + File.separator + "logoImages"
             + File.separator;
@@ -112,9 +112,9 @@ public class ZRPostgresRestoreSanityChecker implements BackupRestoreSanityChecke
     private static final String WAL_ARCHIVE = System.getProperty("db.home") + File.separator + "data" + File.separator + "wal_archive";
     
     private static final String BACKUP_FILES_JSONPATH = serverHome + SEPARATOR + "conf" + SEPARATOR + "backup_files.json";
-    private static final String KEY_STORE_FILE = ZRPostgresRestoreSanityChecker.getPropValueFromXMLFile(".." + SEPARATOR + "conf" + SEPARATOR + "server.xml", "Connector", "keystoreFile");
+    private static final String KEY_STORE_FILE = getPropValueFromXMLFile(".." + SEPARATOR + "conf" + SEPARATOR + "server.xml", "Connector", "keystoreFile");
 
-    private static final String COLDB_KEY_STORE_FILE = ZRPostgresRestoreSanityChecker.getPropValueFromXMLFile(".." + SEPARATOR + "ColDB" + SEPARATOR + "conf" + SEPARATOR + "server.xml", "Connector", "keystoreFile");
+    private static final String COLDB_KEY_STORE_FILE = getPropValueFromXMLFile(".." + SEPARATOR + "ColDB" + SEPARATOR + "conf" + SEPARATOR + "server.xml", "Connector", "keystoreFile");
     
     /**
      * Removed at the end of both restore paths.
@@ -134,7 +134,7 @@ public class ZRPostgresRestoreSanityChecker implements BackupRestoreSanityChecke
                 // Keys are paths relative to server.home, and values name a subfolder of
                 // BackupSanity, with "." meaning BackupSanity itself. "/" is turned into the
                 // platform separator, so the JSON can be written one way for all systems.
-                BACKUP_FILES_INFO.put(obj.toString().replace("/", ZRPostgresRestoreSanityChecker.SEPARATOR), jsonObject.get(obj).toString().replace("/", ZRPostgresRestoreSanityChecker.SEPARATOR));
+                BACKUP_FILES_INFO.put(obj.toString().replace("/", SEPARATOR), jsonObject.get(obj).toString().replace("/", SEPARATOR));
             }
             // The keystore paths from server.xml are stored as read, without separator conversion,
             // and are copied relative to server.home like the JSON entries. A server.xml with no
@@ -150,7 +150,7 @@ public class ZRPostgresRestoreSanityChecker implements BackupRestoreSanityChecke
             throw new RuntimeException(e);
         }
     }
-    String propFileName = ZRPostgresRestoreSanityChecker.serverHome + File.separator + "conf"
+    String propFileName = serverHome + File.separator + "conf"
             + File.separator + "updateProperties.txt" ;
 
     @Override
@@ -165,7 +165,7 @@ public class ZRPostgresRestoreSanityChecker implements BackupRestoreSanityChecke
                 if (srcFilePath.contains("<JS_STATIC_VERSION>")) {
                     // When compression is off the version is empty, so
                     // "js/<JS_STATIC_VERSION>/a.js" becomes "js//a.js".
-                    srcFilePath = srcFilePath.replaceAll("<JS_STATIC_VERSION>", ZRPostgresRestoreSanityChecker.JS_STATIC_VERSION);
+                    srcFilePath = srcFilePath.replaceAll("<JS_STATIC_VERSION>", JS_STATIC_VERSION);
                 }
                     File src = new File(serverHome + SEPARATOR + srcFilePath);
                     // The source's relative path is kept under the target folder. "conf/x.txt"
@@ -185,7 +185,7 @@ public class ZRPostgresRestoreSanityChecker implements BackupRestoreSanityChecke
             }
             // Adds the BackupSanity folder to the existing 7z archive, encrypted with the same
             // archive password, so restore can extract it with that password.
-            SevenZipUtils.appendInZip(backupResult.getBackupFolder() + File.separator + backupResult.getBackupFile(), compressionAlgorithm, Arrays.asList(new String[]{serverHome + SEPARATOR+BACKUP_SANITY}), backupResult.getArchivePassword(), encAlgorithm);
+            SevenZipUtils.appendInZip(backupResult.getBackupFolder() + File.separator + backupResult.getBackupFile(), compressionAlgorithm, Arrays.asList(serverHome + SEPARATOR+BACKUP_SANITY), backupResult.getArchivePassword(), encAlgorithm);
         
         }  catch (IOException | InterruptedException e) {
             LOGGER.log(Level.INFO, "Exception in backing up Addl files ::", e);
@@ -212,7 +212,7 @@ public class ZRPostgresRestoreSanityChecker implements BackupRestoreSanityChecke
             String backupFilePath = restoreResult.getBackupFolder() != null ? restoreResult.getBackupFolder() + File.separator + restoreResult.getBackupFile() : restoreResult.getBackupFile();
             try {
                 // Only the BackupSanity entry is extracted from the archive.
-                SevenZipUtils.unZip(new File(backupFilePath), unzipDir, Arrays.asList(new String[]{BACKUP_SANITY}), null, restoreResult.getArchivePassword());
+                SevenZipUtils.unZip(new File(backupFilePath), unzipDir, Arrays.asList(BACKUP_SANITY), null, restoreResult.getArchivePassword());
             } catch (IOException | InterruptedException e) {
                 LOGGER.log(Level.INFO, "Exception in unzipping backup file :: {0}", e);
                 return false;
@@ -225,7 +225,7 @@ public class ZRPostgresRestoreSanityChecker implements BackupRestoreSanityChecke
                 return false;
             } finally {
                 FileUtils.deleteDir(unzipDir);
-                FileUtils.deleteDir(ZRPostgresRestoreSanityChecker.PGSQL_BACKUP_SANITY);
+                FileUtils.deleteDir(PGSQL_BACKUP_SANITY);
             }
             LOGGER.info("***** Additional files Restore successful *****");
             LOGGER.info("***** Server migration while restore started *****");
