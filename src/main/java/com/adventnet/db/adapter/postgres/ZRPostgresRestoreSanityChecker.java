@@ -284,7 +284,7 @@ public class ZRPostgresRestoreSanityChecker implements BackupRestoreSanityChecke
             DataObject dataObject = DataAccess.get("Module", new Criteria(Column.getColumn("Module", "MODULENAME"), moduleName, QueryConstants.EQUAL));
             // Takes the first Module row with that name and rewrites only its MODULEORDER.
             Row row = dataObject.getRow("Module");
-            row.set("MODULEORDER", new Integer(moduleOrder));
+            row.set("MODULEORDER", moduleOrder);
             dataObject.updateRow(row);
             DataAccess.update(dataObject);
             LOGGER.info("Restore files Started");
@@ -434,10 +434,9 @@ public class ZRPostgresRestoreSanityChecker implements BackupRestoreSanityChecke
         try {
             srcStream = new FileInputStream(srcFile);
             BufferedImage image = ImageIO.read(srcStream);
-            String destPath = destFile.getPath();
             // read gives null for a source it cannot decode, and write gives false when no writer
             // takes the image, such as a PNG with transparency written as JPG.
-            if (image == null || !ImageIO.write(image, fileFormat, new File(destPath))) {
+            if (image == null || !ImageIO.write(image, fileFormat, destFile)) {
                 throw new IOException("No " + fileFormat + " image from " + srcFile.getName());
             }
             LOGGER.log(Level.INFO, "FILE COPIED FROM " + srcFile.getPath() + " TO " + destFile.getPath());
@@ -476,13 +475,12 @@ public class ZRPostgresRestoreSanityChecker implements BackupRestoreSanityChecke
             BackupStatus currentBackupStatus = (BackupStatus) message;
 
             if (currentBackupStatus.getStatus().getValue() == BackupRestoreConfigurations.BACKUP_STATUS.BACKUP_SUCCESSFULLY_COMPLETED.getValue()) {
-                // The backup start time is passed as the notification time. The Timestamp round
-                // trip returns the same millisecond value.
-                showBackupNotification(getBackupNotif(new Timestamp(currentBackupStatus.getBackupStartTime()).getTime(), true));
+                // The backup start time is passed as the notification time.
+                showBackupNotification(getBackupNotif(currentBackupStatus.getBackupStartTime(), true));
             }
             
             if (currentBackupStatus.getStatus().getValue() == BackupRestoreConfigurations.BACKUP_STATUS.BACKUP_PROCESS_FAILED.getValue()) {
-                showBackupNotification(getBackupNotif(new Timestamp(currentBackupStatus.getBackupStartTime()).getTime(), false));
+                showBackupNotification(getBackupNotif(currentBackupStatus.getBackupStartTime(), false));
             }
         }
     }
@@ -589,7 +587,7 @@ public class ZRPostgresRestoreSanityChecker implements BackupRestoreSanityChecke
             r.set("EDITION", eventRecord.get("EDITION").toString());
             r.set("LICENSE_TYPE", eventRecord.get("LICENSE_TYPE").toString());
             // Always viewable, whatever the record says.
-            r.set("IS_VIEWABLE", Boolean.parseBoolean("TRUE"));
+            r.set("IS_VIEWABLE", true);
             r.set("IS_TESTING", Boolean.parseBoolean(eventRecord.get("IS_TESTING").toString()));
             if (operation.equalsIgnoreCase("update")) {
                 // A refreshed notification is marked unread again. New rows do not set IS_READ
