@@ -407,11 +407,11 @@ public class ZRPostgresRestoreSanityChecker implements BackupRestoreSanityChecke
                 // without a dot gives the whole name.
                 String fileFormat = srcFileName.substring(srcFileName.lastIndexOf(".") + 1);
                 LOGGER.info("src file name   " + srcFileName + " ff  " + fileFormat);
-                File SrcFile = new File(srcDir + File.separator + srcFileName);
+                File srcFile = new File(srcDir + File.separator + srcFileName);
                 File destFile = new File(destDir + File.separator + srcFileName);
                 try {
                     if (type.equalsIgnoreCase("image")) {
-                        copyImgFile(SrcFile, destFile, fileFormat);
+                        copyImgFile(srcFile, destFile, fileFormat);
                     } else {
                         copyFile(srcDir + File.separator + srcFileName, destDir + File.separator + srcFileName);
                     }
@@ -486,14 +486,14 @@ public class ZRPostgresRestoreSanityChecker implements BackupRestoreSanityChecke
     }
 
     
-    private org.json.JSONObject getBackupNotif(Long endTime, boolean successful) {
+    private org.json.JSONObject getBackupNotif(Long startTime, boolean successful) {
         org.json.JSONObject backupNotif = new org.json.JSONObject();
 
         /*
          * Create jsonobject called backupNotif. Add all the parameters that should be shown inside a notification.
          */
 
-        Timestamp timestamp = new Timestamp(endTime);
+        Timestamp startTimestamp = new Timestamp(startTime);
         Date current = new Date();
         Calendar cal = Calendar.getInstance();
         cal.setTime(current);
@@ -502,24 +502,23 @@ public class ZRPostgresRestoreSanityChecker implements BackupRestoreSanityChecke
         cal.add(Calendar.MONTH, 1);   //So that the notification expires after a month
         current = cal.getTime();
 
-        long endDate = current.getTime();
-        Timestamp timestamp1 = new Timestamp(endDate);
+        Timestamp endTimestamp = new Timestamp(current.getTime());
         String msgDesc;
         String msgTitle;
         ZDBRequest.getDummyRequest(ZDBSecurityAPI.getFullName(), ZDBSecurityAPI.getEmailId(), null, ZDBSecurityAPI.getZUID());
         if (successful) {
-            msgDesc = "Backup taken successfully at:" + timestamp.toString();
+            msgDesc = "Backup taken successfully at:" + startTimestamp.toString();
             msgTitle = "Schedule backup successful Notification";
         } else {
-            msgDesc = "Backup taken at:" + timestamp.toString() + " was unsuccessful";
+            msgDesc = "Backup taken at:" + startTimestamp.toString() + " was unsuccessful";
             msgTitle = "Schedule backup failure Notification";
         }
 
         backupNotif.put("TITLE", msgTitle);
         backupNotif.put("DESCRIPTION", msgDesc);
         // The window runs from the backup's start time to one month after now.
-        backupNotif.put("START_DATETIME", timestamp);
-        backupNotif.put("END_DATETIME", timestamp1);
+        backupNotif.put("START_DATETIME", startTimestamp);
+        backupNotif.put("END_DATETIME", endTimestamp);
         backupNotif.put("VIEWABLE_BUILD_NUMBER_START", "-1");
         backupNotif.put("VIEWABLE_BUILD_NUMBER_END", "999999");
         backupNotif.put("VIEWABLE_TIMEZONE", "[ALL]");
