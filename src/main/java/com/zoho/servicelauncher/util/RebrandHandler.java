@@ -119,12 +119,7 @@ public class RebrandHandler
      * is FILENAME.
      */
     public static void handleImportFileSizeLimitChanges() {
-		String key = "file";
-		String valKey = "name";
-		String valVal = "FILENAME";
-		String updateKey = "max-size";
-		String updateVal = "1000000";
-        Util.updatePropInXMLFile(SECURITY_IMPORT, key, valKey, valVal, updateKey, updateVal);
+        Util.updatePropInXMLFile(SECURITY_IMPORT, "file", "name", "FILENAME", "max-size", "1000000");
     }
     public static void handlePersistenceConfChanges() {
         // These are literal text replacements, so they apply only when the attributes appear
@@ -572,18 +567,14 @@ public class RebrandHandler
     }
     public static List<String> getIpAddress() {
         InetAddress ip;
-        List hostNameInfo = null;
-        String ipAddress = null;
-        String hostName = null;
+        List<String> hostNameInfo = null;
         try {
-            hostNameInfo=new ArrayList();
+            hostNameInfo=new ArrayList<>();
             // hostNameInfo is created before the lookup, so a failed lookup returns an empty list,
             // not null.
             ip = InetAddress.getLocalHost();
-            hostName = ip.getHostName();
-            ipAddress = ip.getHostAddress();
-            hostNameInfo.add(hostName);
-            hostNameInfo.add(ipAddress);
+            hostNameInfo.add(ip.getHostName());
+            hostNameInfo.add(ip.getHostAddress());
         } catch (UnknownHostException e) {
             LOGGER.log(Level.SEVERE, "Error while fetching the ip address :: {0}", new Object[]{e.getMessage()});
         }
